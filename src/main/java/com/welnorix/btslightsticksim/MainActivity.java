@@ -57,8 +57,8 @@ import com.facebook.ads.InterstitialAd;
 import com.welnorix.btslightsticksim.Helper.ColorHelper;
 import com.welnorix.btslightsticksim.Helper.RegularTextView;
 
-import zipper.lib.zip.core.ZipFile;
-import zipper.lib.zip.exception.ZipException;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -312,16 +312,16 @@ public class MainActivity extends AppCompatActivity{
     @Override
     public void onBackPressed() {
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
-        builder.a("Do you want to exit ?");
-        builder.a(false);
-        builder.a("Yes", new DialogInterface.OnClickListener() {
+        builder.setMessage("Do you want to exit ?");
+        builder.setCancelable(false);
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.b("No",null);
-        builder.a().show();
+        builder.setNegativeButton("No",null);
+        builder.create().show();
     }
 
     /**
@@ -735,7 +735,7 @@ public class MainActivity extends AppCompatActivity{
                                 return false;
                             }
                         });
-                        popupMenu.b();
+                        popupMenu.show();
                     }
                 },100);
             }
@@ -772,9 +772,9 @@ public class MainActivity extends AppCompatActivity{
                 loadCustomData();
             }else{
                 AlertDialog.Builder alert=new AlertDialog.Builder(this);
-                alert.b("Permission Required");
-                alert.a("This app may not work correctly without the requested permission. Open the app setting screen to modify app permission");
-                alert.b("Open Settings", new DialogInterface.OnClickListener() {
+                alert.setTitle("Permission Required");
+                alert.setMessage("This app may not work correctly without the requested permission. Open the app setting screen to modify app permission");
+                alert.setNegativeButton("Open Settings", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // A package URI with ACTION_APPLICATION_DETAILS_SETTINGS opens this app's
@@ -787,7 +787,7 @@ public class MainActivity extends AppCompatActivity{
                         startActivity(intent);
                     }
                 });
-                alert.a().show();
+                alert.create().show();
             }
         }
     }
