@@ -323,6 +323,7 @@ public class MainActivityTest {
 
     @Test
     public void pickedNotificationSoundIsSavedAsCustom() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500,0));
         MainActivity activity=startWithData();
         Dialog dialog=openDialog(activity.lightSoundButton);
         tap(dialog.findViewById(R.id.selectmusicbutton));
@@ -335,6 +336,12 @@ public class MainActivityTest {
         tap(dialog.findViewById(R.id.okbutton));
         assertEquals(-1,prefs.getInt("musicsel",0));
         assertEquals(picked.toString(),prefs.getString("musicuri",null));
+        // With no media provider on the host, the title is the URI's last segment.
+        assertEquals("7",prefs.getString("lightsoundname",null));
+        assertEquals("7",text(activity,R.id.lightsoundtext));
+
+        dialog=openDialog(activity.lightSoundButton);
+        assertEquals(View.VISIBLE,dialog.findViewById(R.id.selectmusicname).getVisibility());
     }
 
     @Test
