@@ -152,14 +152,21 @@ public class MainActivity extends AppCompatActivity{
     ArrayList<Typeface> fontList=new ArrayList<>();
 
     /**
+     * This is the font at fontPos for the name dialog's labels. The regular typeface stands in
+     * while fontList has no such entry, as before the archive has been extracted.
+     */
+    Typeface selectedFont(){
+        return fontPos<fontList.size() ? fontList.get(fontPos) : regularTypeface;
+    }
+
+    /**
      * This copies the stream into filesDir under outputFileName, replacing any file already there.
-     * It returns null and logs the message on an IOException. On success both streams are closed
-     * before the file is returned.
+     * It returns null and logs the message on an IOException. Both streams are closed on either
+     * path.
      */
     File copyStreamToFile(InputStream inputStream,String outputFileName) {
-        try {
-            File outputFile = new File(getFilesDir() + "/" + outputFileName);
-            OutputStream out = new FileOutputStream(outputFile);
+        File outputFile = new File(getFilesDir() + "/" + outputFileName);
+        try (inputStream; OutputStream out = new FileOutputStream(outputFile)) {
             byte[] buffer = new byte[1024];
             int len;
             // read() returns -1 at end of stream. With a 1024-byte buffer it returns 0 only when
@@ -167,8 +174,6 @@ public class MainActivity extends AppCompatActivity{
             while ((len = inputStream.read(buffer)) > 0) {
                 out.write(buffer, 0, len);
             }
-            out.close();
-            inputStream.close();
             return outputFile;
 
         } catch (IOException e) {
@@ -179,8 +184,9 @@ public class MainActivity extends AppCompatActivity{
 
     /**
      * This copies the named asset into filesDir under assetFileName and then unpacks every entry
-     * into filesDir. The password is set only when the archive reports encryption. The method
-     * returns true only when extraction finishes. It returns false after a ZipException or an
+     * into filesDir. The password is set only when the archive reports encryption. The copy is
+     * written under a ".part" name and takes assetFileName only once every entry is unpacked. The
+     * method returns true only when extraction finishes. It returns false after a ZipException or an
      * IOException, and the exception message is logged. It runs on the DownloadTask background
      * thread.
      */
@@ -189,7 +195,7 @@ public class MainActivity extends AppCompatActivity{
         InputStream assetStream;
         try {
             assetStream = assetManager.open(assetZipName);
-            File assetZip=copyStreamToFile(assetStream,assetFileName);
+            File assetZip=copyStreamToFile(assetStream,assetFileName+".part");
             try {
                 ZipFile zipFile=new ZipFile(assetZip);
                 if (zipFile.isEncrypted()){
@@ -198,6 +204,7 @@ public class MainActivity extends AppCompatActivity{
                 // Entries keep their folder paths, so the lightStickData/soundlist and
                 // lightStickData/fontlist folders read later come from the archive's layout.
                 zipFile.extractAll(getFilesDir()+"/");
+                assetZip.renameTo(new File(getFilesDir(),assetFileName));
             }catch (ZipException e){
                 Log.e("error",e.getMessage());
                 return false;
@@ -218,13 +225,13 @@ public class MainActivity extends AppCompatActivity{
      */
     void loadCustomData(){
         // The copied archive in filesDir marks that extraction has already run. extractAssetZip
-        // writes this copy before it unpacks anything, so whether the file exists is the only
-        // check made at startup.
+        // gives the copy this name only after it has unpacked everything, so whether the file
+        // exists is the only check made at startup.
         File fileName=new File(getFilesDir()+"/lightStickData.zip");
         if (!fileName.exists()){
             // The first and third arguments are the same name. The first is the asset to open and
-            // the third is the file the copy is stored under in filesDir, which is the marker
-            // checked above. The second is the archive password, passed through unchanged.
+            // the third is the name the finished copy is stored under in filesDir, which is the
+            // marker checked above. The second is the archive password, passed through unchanged.
             new DownloadTask("lightStickData.zip","lst1dt","lightStickData.zip").execute();
         }else {
             File folder=new File(getFilesDir()+"/lightStickData/soundlist");
@@ -449,9 +456,8 @@ public class MainActivity extends AppCompatActivity{
         gradientDrawable9.setCornerRadius(cornerRadius);
 
         // Storage permission is requested at runtime from API 23. If it is not yet granted,
-        // loading the sounds and fonts waits for the result with request code 101. Below API 23
-        // the load happens at once. If the permission is denied, loadCustomData is never called in
-        // this activity instance, so soundPaths and fontList stay empty.
+        // loading the sounds and fonts waits for the result with request code 101, whether it
+        // grants or refuses. Below API 23 the load happens at once.
         if (Build.VERSION.SDK_INT>=23){
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
                 this.requestPermissions( new String[]
@@ -761,8 +767,8 @@ public class MainActivity extends AppCompatActivity{
 
     /**
      * Only request code 101, the storage request from onCreate, is handled. An empty grantResults
-     * array is ignored. A value of 0 in grantResults[0] is PERMISSION_GRANTED, and it triggers the
-     * load that onCreate postponed.
+     * array is ignored. Either answer triggers the load that onCreate postponed. A value other
+     * than 0 (PERMISSION_GRANTED) in grantResults[0] also shows the settings prompt.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -771,6 +777,9 @@ public class MainActivity extends AppCompatActivity{
             if (grantResults[0]==0){
                 loadCustomData();
             }else{
+                // The data is unpacked into filesDir, which needs no permission, so it is loaded
+                // on this path too.
+                loadCustomData();
                 AlertDialog.Builder alert=new AlertDialog.Builder(this);
                 alert.setTitle("Permission Required");
                 alert.setMessage("This app may not work correctly without the requested permission. Open the app setting screen to modify app permission");
@@ -1529,18 +1538,19 @@ public class MainActivity extends AppCompatActivity{
         musicRecycler.setLayoutManager(gridLayoutManager);
 
         musicPos=prefs.getInt("musicsel",0);
-        // A saved musicsel of 0 or more must be a valid index into soundPaths, which has to be
-        // filled before the dialog opens.
+        // A saved musicsel of 0 or more is an index into soundPaths. Until the archive has been
+        // extracted soundPaths is empty, musicUri stays null and OK leaves the saved URI alone.
         if (musicPos>-1){
-            musicUri=Uri.fromFile(new File(soundPaths.get(musicPos)));
+            musicUri=musicPos<soundPaths.size() ? Uri.fromFile(new File(soundPaths.get(musicPos))) : null;
         }else {
             String soundUri=prefs.getString("musicuri",null);
             if (soundUri!=null){
                 musicUri=Uri.parse(soundUri);
                 // The title of the saved ringtone URI is looked up again for display. musicName
-                // still holds the label loaded in onCreate.
+                // still holds the label loaded in onCreate, and it is shown when the URI no longer
+                // resolves.
                 Ringtone ringtone= RingtoneManager.getRingtone(MainActivity.this,musicUri);
-                selectedMusicName.setText(ringtone.getTitle(this));
+                selectedMusicName.setText(ringtone!=null ? ringtone.getTitle(this) : musicName);
                 selectedMusicName.setVisibility(View.VISIBLE);
             }
         }
@@ -1593,7 +1603,9 @@ public class MainActivity extends AppCompatActivity{
                         prefsEditor.putString("lightsoundname",musicName);
                         // musicUri is a file URI for a built-in sound or the picker's content URI
                         // for a ringtone, stored as a string.
-                        prefsEditor.putString("musicuri",musicUri.toString());
+                        if (musicUri!=null){
+                            prefsEditor.putString("musicuri",musicUri.toString());
+                        }
                         prefsEditor.commit();
                         Toast.makeText(MainActivity.this, "Light stick sound saved", Toast.LENGTH_SHORT).show();
                         soundDialog.dismiss();
@@ -1769,8 +1781,8 @@ public class MainActivity extends AppCompatActivity{
         fontRecycler.setLayoutManager(fontListManager);
 
         // fontPos is reloaded from prefs each time the dialog opens, so font taps from a dialog
-        // that was cancelled are dropped. It indexes fontList, so it must be below fontList.size()
-        // wherever it is used outside a try block.
+        // that was cancelled are dropped. It indexes fontList, so outside a try block it is read
+        // through selectedFont(), which checks that it is below fontList.size().
         fontPos=prefs.getInt("fontselpos",0);
 
         final EditText userText=(EditText) nameDialog.findViewById(R.id.usertextbox);
@@ -1802,42 +1814,42 @@ public class MainActivity extends AppCompatActivity{
             switch (nameItemPos){
                 case 0:
                     nameLayout1.setBackgroundResource(R.drawable.nameboxbgpressed);
-                    nameText1.setTypeface(fontList.get(fontPos));
+                    nameText1.setTypeface(selectedFont());
                     break;
 
                 case 1:
                     nameLayout2.setBackgroundResource(R.drawable.nameboxbgpressed);
-                    nameText2.setTypeface(fontList.get(fontPos));
+                    nameText2.setTypeface(selectedFont());
                     break;
 
                 case 2:
                     nameLayout3.setBackgroundResource(R.drawable.nameboxbgpressed);
-                    nameText3.setTypeface(fontList.get(fontPos));
+                    nameText3.setTypeface(selectedFont());
                     break;
 
                 case 3:
                     nameLayout4.setBackgroundResource(R.drawable.nameboxbgpressed);
-                    nameText4.setTypeface(fontList.get(fontPos));
+                    nameText4.setTypeface(selectedFont());
                     break;
 
                 case 4:
                     nameLayout5.setBackgroundResource(R.drawable.nameboxbgpressed);
-                    nameText5.setTypeface(fontList.get(fontPos));
+                    nameText5.setTypeface(selectedFont());
                     break;
 
                 case 5:
                     nameLayout6.setBackgroundResource(R.drawable.nameboxbgpressed);
-                    nameText6.setTypeface(fontList.get(fontPos));
+                    nameText6.setTypeface(selectedFont());
                     break;
 
                 case 6:
                     nameLayout7.setBackgroundResource(R.drawable.nameboxbgpressed);
-                    nameText7.setTypeface(fontList.get(fontPos));
+                    nameText7.setTypeface(selectedFont());
                     break;
 
                 case 7:
                     nameLayout8.setBackgroundResource(R.drawable.nameboxbgpressed);
-                    nameText8.setTypeface(fontList.get(fontPos));
+                    nameText8.setTypeface(selectedFont());
                     break;
             }
             // This clear happens before the TextWatcher is attached, so it does not reset
@@ -1932,7 +1944,7 @@ public class MainActivity extends AppCompatActivity{
                 nameLayout7.setBackgroundResource(R.drawable.nameboxbg);
                 nameLayout8.setBackgroundResource(R.drawable.nameboxbg);
 
-                nameText1.setTypeface(fontList.get(fontPos));
+                nameText1.setTypeface(selectedFont());
                 nameText2.setTypeface(RegularTextView.getRegularTypeface(MainActivity.this));
                 nameText3.setTypeface(RegularTextView.getRegularTypeface(MainActivity.this));
                 nameText4.setTypeface(RegularTextView.getRegularTypeface(MainActivity.this));
@@ -1971,7 +1983,7 @@ public class MainActivity extends AppCompatActivity{
                 nameText6.setTypeface(RegularTextView.getRegularTypeface(MainActivity.this));
                 nameText7.setTypeface(RegularTextView.getRegularTypeface(MainActivity.this));
                 nameText8.setTypeface(RegularTextView.getRegularTypeface(MainActivity.this));
-                nameText2.setTypeface(fontList.get(fontPos));
+                nameText2.setTypeface(selectedFont());
             }
         });
 
@@ -2002,7 +2014,7 @@ public class MainActivity extends AppCompatActivity{
                 nameText6.setTypeface(RegularTextView.getRegularTypeface(MainActivity.this));
                 nameText7.setTypeface(RegularTextView.getRegularTypeface(MainActivity.this));
                 nameText8.setTypeface(RegularTextView.getRegularTypeface(MainActivity.this));
-                nameText3.setTypeface(fontList.get(fontPos));
+                nameText3.setTypeface(selectedFont());
             }
         });
 
@@ -2033,7 +2045,7 @@ public class MainActivity extends AppCompatActivity{
                 nameText6.setTypeface(RegularTextView.getRegularTypeface(MainActivity.this));
                 nameText7.setTypeface(RegularTextView.getRegularTypeface(MainActivity.this));
                 nameText8.setTypeface(RegularTextView.getRegularTypeface(MainActivity.this));
-                nameText4.setTypeface(fontList.get(fontPos));
+                nameText4.setTypeface(selectedFont());
             }
         });
 
@@ -2065,7 +2077,7 @@ public class MainActivity extends AppCompatActivity{
                 nameText6.setTypeface(RegularTextView.getRegularTypeface(MainActivity.this));
                 nameText7.setTypeface(RegularTextView.getRegularTypeface(MainActivity.this));
                 nameText8.setTypeface(RegularTextView.getRegularTypeface(MainActivity.this));
-                nameText5.setTypeface(fontList.get(fontPos));
+                nameText5.setTypeface(selectedFont());
             }
         });
 
@@ -2096,7 +2108,7 @@ public class MainActivity extends AppCompatActivity{
                 nameText5.setTypeface(RegularTextView.getRegularTypeface(MainActivity.this));
                 nameText7.setTypeface(RegularTextView.getRegularTypeface(MainActivity.this));
                 nameText8.setTypeface(RegularTextView.getRegularTypeface(MainActivity.this));
-                nameText6.setTypeface(fontList.get(fontPos));
+                nameText6.setTypeface(selectedFont());
             }
         });
 
@@ -2127,7 +2139,7 @@ public class MainActivity extends AppCompatActivity{
                 nameText5.setTypeface(RegularTextView.getRegularTypeface(MainActivity.this));
                 nameText6.setTypeface(RegularTextView.getRegularTypeface(MainActivity.this));
                 nameText8.setTypeface(RegularTextView.getRegularTypeface(MainActivity.this));
-                nameText7.setTypeface(fontList.get(fontPos));
+                nameText7.setTypeface(selectedFont());
             }
         });
 
@@ -2159,7 +2171,7 @@ public class MainActivity extends AppCompatActivity{
                 nameText5.setTypeface(RegularTextView.getRegularTypeface(MainActivity.this));
                 nameText6.setTypeface(RegularTextView.getRegularTypeface(MainActivity.this));
                 nameText7.setTypeface(RegularTextView.getRegularTypeface(MainActivity.this));
-                nameText8.setTypeface(fontList.get(fontPos));
+                nameText8.setTypeface(selectedFont());
             }
         });
 
@@ -2247,8 +2259,8 @@ public class MainActivity extends AppCompatActivity{
                 }
 
             }else{
-                // Any failure to copy or unpack shows this message. The marker archive may already
-                // have been written by then.
+                // Any failure to copy or unpack shows this message. The marker archive is not
+                // written then, so the next start tries again.
                 Toast.makeText(MainActivity.this, "File Not Found", Toast.LENGTH_SHORT).show();
             }
             // The progress dialog is dismissed on both paths, so the screen never stays blocked

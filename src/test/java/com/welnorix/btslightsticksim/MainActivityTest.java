@@ -148,7 +148,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void refusedPermissionOffersThisAppsSettingsPage() {
+    public void refusedPermissionOffersThisAppsSettingsPage() throws Exception {
         MainActivity activity=Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.onRequestPermissionsResult(101,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},new int[]{-1});
         AlertDialog alert=(AlertDialog)ShadowDialog.getLatestDialog();
@@ -158,7 +158,30 @@ public class MainActivityTest {
         Intent intent=shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,intent.getAction());
         assertEquals(Uri.parse("package:com.welnorix.btslightsticksim"),intent.getData());
-        assertTrue(activity.soundPaths.isEmpty());
+        // The archive is unpacked into the app's own files folder, which needs no permission.
+        waitForData(activity);
+        assertEquals(3,activity.soundPaths.size());
+        assertEquals(3,activity.fontList.size());
+    }
+
+    @Test
+    public void nameAndSoundDialogsWorkBeforeTheDataIsLoaded() {
+        // Until the permission is answered, fontList and soundPaths are empty.
+        MainActivity activity=Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog dialog=openDialog(activity.nameOnStickButton);
+        tap(dialog.findViewById(R.id.relname2));
+        tap(dialog.findViewById(R.id.okbutton));
+        assertEquals("Jin",text(activity,R.id.nameonsticktext));
+
+        dialog=openDialog(activity.lightSoundButton);
+        tap(dialog.findViewById(R.id.okbutton));
+        assertFalse(dialog.isShowing());
+        assertEquals(0,prefs.getInt("musicsel",-1));
+
+        // A saved custom sound that no longer resolves keeps its saved label.
+        prefs.edit().putInt("musicsel",-1).putString("musicuri","content://media/internal/audio/media/99").commit();
+        dialog=openDialog(activity.lightSoundButton);
+        assertEquals("Music1",((TextView)dialog.findViewById(R.id.selectmusicname)).getText().toString());
     }
 
     @Test
