@@ -774,12 +774,10 @@ public class MainActivity extends AppCompatActivity{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults!=null && grantResults.length>0 && requestCode==101){
-            if (grantResults[0]==0){
-                loadCustomData();
-            }else{
-                // The data is unpacked into filesDir, which needs no permission, so it is loaded
-                // on this path too.
-                loadCustomData();
+            // The data is unpacked into filesDir, which needs no permission, so it is loaded
+            // whichever the answer.
+            loadCustomData();
+            if (grantResults[0]!=0){
                 AlertDialog.Builder alert=new AlertDialog.Builder(this);
                 alert.setTitle("Permission Required");
                 alert.setMessage("This app may not work correctly without the requested permission. Open the app setting screen to modify app permission");
