@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity{
         interstitialAd.loadAd();
 
         bannerAd=new AdView(this,getResources().getString(R.string.banner), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer=(LinearLayout)findViewById(R.id.banner_container);
+        LinearLayout adContainer=findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
         bannerAd.loadAd();
 
@@ -374,37 +374,37 @@ public class MainActivity extends AppCompatActivity{
         nameList.add("V");
         nameList.add("Jungkook");
 
-        stickMenuButton=(ImageView)findViewById(R.id.stickmenu);
+        stickMenuButton=findViewById(R.id.stickmenu);
 
-        showStickButton=(ImageView)findViewById(R.id.stickshow);
+        showStickButton=findViewById(R.id.stickshow);
 
-        lightColorButton=(RelativeLayout)findViewById(R.id.lightcolor);
+        lightColorButton=findViewById(R.id.lightcolor);
 
-        nameOnStickButton=(RelativeLayout)findViewById(R.id.nameonstick);
+        nameOnStickButton=findViewById(R.id.nameonstick);
 
-        lightSpeedButton=(RelativeLayout)findViewById(R.id.lightspeed);
+        lightSpeedButton=findViewById(R.id.lightspeed);
 
-        lightShaderButton=(RelativeLayout)findViewById(R.id.lightshader);
+        lightShaderButton=findViewById(R.id.lightshader);
 
-        lightSoundButton=(RelativeLayout)findViewById(R.id.lightsound);
+        lightSoundButton=findViewById(R.id.lightsound);
 
-        lightShakeButton=(RelativeLayout)findViewById(R.id.lightshake);
+        lightShakeButton=findViewById(R.id.lightshake);
 
-        lightSettingsButton=(RelativeLayout)findViewById(R.id.lightsettings);
+        lightSettingsButton=findViewById(R.id.lightsettings);
 
-        colorPreview=(View)findViewById(R.id.lightcolorpreview);
+        colorPreview=findViewById(R.id.lightcolorpreview);
 
-        nameOnStickText=(TextView)findViewById(R.id.nameonsticktext);
+        nameOnStickText=findViewById(R.id.nameonsticktext);
 
-        lightSpeedText=(TextView)findViewById(R.id.lightspeedtext);
+        lightSpeedText=findViewById(R.id.lightspeedtext);
 
-        lightShaderSwitch=(Switch) findViewById(R.id.lightshaderswitch);
+        lightShaderSwitch=findViewById(R.id.lightshaderswitch);
 
-        lightSoundText=(TextView)findViewById(R.id.lightsoundtext);
+        lightSoundText=findViewById(R.id.lightsoundtext);
 
-        lightShakeSwitch=(Switch)findViewById(R.id.lightshakeswitch);
+        lightShakeSwitch=findViewById(R.id.lightshakeswitch);
 
-        mainText=(TextView)findViewById(R.id.maintext);
+        mainText=findViewById(R.id.maintext);
 
         // The two arrays are paired by index. startColors[i] is the top and endColors[i] the
         // bottom of preset i+1.
@@ -709,7 +709,7 @@ public class MainActivity extends AppCompatActivity{
                                     rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     rateDialog.setContentView(R.layout.light_rateusmain);
 
-                                    TextView rateButton=(TextView)rateDialog.findViewById(R.id.ratenowbutton);
+                                    TextView rateButton=rateDialog.findViewById(R.id.ratenowbutton);
                                     rateButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -730,7 +730,7 @@ public class MainActivity extends AppCompatActivity{
                                     // the attributes and enabled with FLAG_DIM_BEHIND.
                                     rateDialog.getWindow().getAttributes().windowAnimations = R.style.SlidingDialogAnimation;
                                     WindowManager.LayoutParams layoutParams=rateDialog.getWindow().getAttributes();
-                                    layoutParams.dimAmount = (float)0.95;
+                                    layoutParams.dimAmount = 0.95f;
                                     rateDialog.getWindow().setAttributes(layoutParams);
                                     rateDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                                     rateDialog.show();
@@ -809,47 +809,47 @@ public class MainActivity extends AppCompatActivity{
         colorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         colorDialog.setContentView(R.layout.light_color_dialog);
 
-        final View defaultColor1=(View)colorDialog.findViewById(R.id.defcolor1);
-        final View defaultColor2=(View)colorDialog.findViewById(R.id.defcolor2);
-        final View defaultColor3=(View)colorDialog.findViewById(R.id.defcolor3);
-        final View defaultColor4=(View)colorDialog.findViewById(R.id.defcolor4);
-        final View defaultColor5=(View)colorDialog.findViewById(R.id.defcolor5);
-        final View defaultColor6=(View)colorDialog.findViewById(R.id.defcolor6);
-        final View defaultColor7=(View)colorDialog.findViewById(R.id.defcolor7);
-        final View defaultColor8=(View)colorDialog.findViewById(R.id.defcolor8);
-        final View defaultColor9=(View)colorDialog.findViewById(R.id.defcolor9);
+        final View defaultColor1=colorDialog.findViewById(R.id.defcolor1);
+        final View defaultColor2=colorDialog.findViewById(R.id.defcolor2);
+        final View defaultColor3=colorDialog.findViewById(R.id.defcolor3);
+        final View defaultColor4=colorDialog.findViewById(R.id.defcolor4);
+        final View defaultColor5=colorDialog.findViewById(R.id.defcolor5);
+        final View defaultColor6=colorDialog.findViewById(R.id.defcolor6);
+        final View defaultColor7=colorDialog.findViewById(R.id.defcolor7);
+        final View defaultColor8=colorDialog.findViewById(R.id.defcolor8);
+        final View defaultColor9=colorDialog.findViewById(R.id.defcolor9);
 
 
-       final RelativeLayout relDefColor1=(RelativeLayout)colorDialog.findViewById(R.id.reldefcolor1);
-       final RelativeLayout relDefColor2=(RelativeLayout)colorDialog.findViewById(R.id.reldefcolor2);
-       final RelativeLayout relDefColor3=(RelativeLayout)colorDialog.findViewById(R.id.reldefcolor3);
-       final RelativeLayout relDefColor4=(RelativeLayout)colorDialog.findViewById(R.id.reldefcolor4);
-       final RelativeLayout relDefColor5=(RelativeLayout)colorDialog.findViewById(R.id.reldefcolor5);
-       final RelativeLayout relDefColor6=(RelativeLayout)colorDialog.findViewById(R.id.reldefcolor6);
-       final RelativeLayout relDefColor7=(RelativeLayout)colorDialog.findViewById(R.id.reldefcolor7);
-       final RelativeLayout relDefColor8=(RelativeLayout)colorDialog.findViewById(R.id.reldefcolor8);
-       final RelativeLayout relDefColor9=(RelativeLayout)colorDialog.findViewById(R.id.reldefcolor9);
+       final RelativeLayout relDefColor1=colorDialog.findViewById(R.id.reldefcolor1);
+       final RelativeLayout relDefColor2=colorDialog.findViewById(R.id.reldefcolor2);
+       final RelativeLayout relDefColor3=colorDialog.findViewById(R.id.reldefcolor3);
+       final RelativeLayout relDefColor4=colorDialog.findViewById(R.id.reldefcolor4);
+       final RelativeLayout relDefColor5=colorDialog.findViewById(R.id.reldefcolor5);
+       final RelativeLayout relDefColor6=colorDialog.findViewById(R.id.reldefcolor6);
+       final RelativeLayout relDefColor7=colorDialog.findViewById(R.id.reldefcolor7);
+       final RelativeLayout relDefColor8=colorDialog.findViewById(R.id.reldefcolor8);
+       final RelativeLayout relDefColor9=colorDialog.findViewById(R.id.reldefcolor9);
 
        //preview color views
-        final View colorView1=(View)colorDialog.findViewById(R.id.previewcolor1);
-        final View colorView2=(View)colorDialog.findViewById(R.id.previewcolor2);
+        final View colorView1=colorDialog.findViewById(R.id.previewcolor1);
+        final View colorView2=colorDialog.findViewById(R.id.previewcolor2);
 
         //color seekbars
-        final ColorHelper colorSeekBar1=(ColorHelper)colorDialog.findViewById(R.id.colorseekbar1);
-        final ColorHelper colorSeekBar2=(ColorHelper)colorDialog.findViewById(R.id.colorseekbar2);
+        final ColorHelper colorSeekBar1=colorDialog.findViewById(R.id.colorseekbar1);
+        final ColorHelper colorSeekBar2=colorDialog.findViewById(R.id.colorseekbar2);
 
-        TextView okButton=(TextView) colorDialog.findViewById(R.id.okbutton);
-        TextView cancelButton=(TextView) colorDialog.findViewById(R.id.cancelbutton);
+        TextView okButton=colorDialog.findViewById(R.id.okbutton);
+        TextView cancelButton=colorDialog.findViewById(R.id.cancelbutton);
 
-        final ImageView tic1=(ImageView) colorDialog.findViewById(R.id.tick1);
-        final ImageView tic2=(ImageView) colorDialog.findViewById(R.id.tick2);
-        final ImageView tic3=(ImageView) colorDialog.findViewById(R.id.tick3);
-        final ImageView tic4=(ImageView) colorDialog.findViewById(R.id.tick4);
-        final ImageView tic5=(ImageView) colorDialog.findViewById(R.id.tick5);
-        final ImageView tic6=(ImageView) colorDialog.findViewById(R.id.tick6);
-        final ImageView tic7=(ImageView) colorDialog.findViewById(R.id.tick7);
-        final ImageView tic8=(ImageView) colorDialog.findViewById(R.id.tick8);
-        final ImageView tic9=(ImageView) colorDialog.findViewById(R.id.tick9);
+        final ImageView tic1=colorDialog.findViewById(R.id.tick1);
+        final ImageView tic2=colorDialog.findViewById(R.id.tick2);
+        final ImageView tic3=colorDialog.findViewById(R.id.tick3);
+        final ImageView tic4=colorDialog.findViewById(R.id.tick4);
+        final ImageView tic5=colorDialog.findViewById(R.id.tick5);
+        final ImageView tic6=colorDialog.findViewById(R.id.tick6);
+        final ImageView tic7=colorDialog.findViewById(R.id.tick7);
+        final ImageView tic8=colorDialog.findViewById(R.id.tick8);
+        final ImageView tic9=colorDialog.findViewById(R.id.tick9);
 
         // The preset drawables are activity fields, so a stroke set in one dialog stays on them.
         // The performClick near the end of this method redraws the marks for the saved selection
@@ -1311,7 +1311,7 @@ public class MainActivity extends AppCompatActivity{
 
         colorDialog.getWindow().getAttributes().windowAnimations = R.style.SlidingDialogAnimation;
         WindowManager.LayoutParams layoutParams=colorDialog.getWindow().getAttributes();
-        layoutParams.dimAmount = (float)0.95;
+        layoutParams.dimAmount = 0.95f;
         colorDialog.getWindow().setAttributes(layoutParams);
         colorDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         colorDialog.show();
@@ -1326,19 +1326,19 @@ public class MainActivity extends AppCompatActivity{
         settingsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         settingsDialog.setContentView(R.layout.light_settings_dialog);
 
-        final Switch shakeSoundSwitch=(Switch) settingsDialog.findViewById(R.id.shakesoundswitch);
+        final Switch shakeSoundSwitch=settingsDialog.findViewById(R.id.shakesoundswitch);
 
-        final RelativeLayout relSoundOnly=(RelativeLayout)settingsDialog.findViewById(R.id.relrbonlysound);
+        final RelativeLayout relSoundOnly=settingsDialog.findViewById(R.id.relrbonlysound);
 
-        final RelativeLayout relVibrationOnly=(RelativeLayout)settingsDialog.findViewById(R.id.relrbonlyvibration);
+        final RelativeLayout relVibrationOnly=settingsDialog.findViewById(R.id.relrbonlyvibration);
 
-        final RelativeLayout relSoundWithVibration=(RelativeLayout)settingsDialog.findViewById(R.id.relrbsoundwithvibration);
+        final RelativeLayout relSoundWithVibration=settingsDialog.findViewById(R.id.relrbsoundwithvibration);
 
-        final RadioButton soundOnlyRadio=(RadioButton)settingsDialog.findViewById(R.id.rbonlysound);
+        final RadioButton soundOnlyRadio=settingsDialog.findViewById(R.id.rbonlysound);
 
-        final RadioButton vibrationOnlyRadio=(RadioButton)settingsDialog.findViewById(R.id.rbonlyvibration);
+        final RadioButton vibrationOnlyRadio=settingsDialog.findViewById(R.id.rbonlyvibration);
 
-        final RadioButton soundWithVibrationRadio=(RadioButton)settingsDialog.findViewById(R.id.rbsoundwithvibration);
+        final RadioButton soundWithVibrationRadio=settingsDialog.findViewById(R.id.rbsoundwithvibration);
 
 
         shakeSound=prefs.getBoolean("shakesound",true);
@@ -1485,9 +1485,9 @@ public class MainActivity extends AppCompatActivity{
 
         relSoundWithVibration.setOnClickListener(new SoundWithVibrationRowClickListener(this,soundWithVibrationRadio));
 
-        TextView okButton=(TextView) settingsDialog.findViewById(R.id.okbutton);
+        TextView okButton=settingsDialog.findViewById(R.id.okbutton);
 
-        TextView cancelButton=(TextView)settingsDialog.findViewById(R.id.cancelbutton);
+        TextView cancelButton=settingsDialog.findViewById(R.id.cancelbutton);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1509,7 +1509,7 @@ public class MainActivity extends AppCompatActivity{
 
         settingsDialog.getWindow().getAttributes().windowAnimations = R.style.SlidingDialogAnimation;
         WindowManager.LayoutParams layoutParams=settingsDialog.getWindow().getAttributes();
-        layoutParams.dimAmount = (float)0.95;
+        layoutParams.dimAmount = 0.95f;
         settingsDialog.getWindow().setAttributes(layoutParams);
         settingsDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         settingsDialog.show();
@@ -1528,10 +1528,10 @@ public class MainActivity extends AppCompatActivity{
 
         // The field is rebound to this dialog's view and starts hidden. It is shown only for a
         // custom ringtone.
-        selectedMusicName=(TextView)soundDialog.findViewById(R.id.selectmusicname);
+        selectedMusicName=soundDialog.findViewById(R.id.selectmusicname);
         selectedMusicName.setVisibility(View.GONE);
 
-        RecyclerView musicRecycler=(RecyclerView)soundDialog.findViewById(R.id.soundlist);
+        RecyclerView musicRecycler=soundDialog.findViewById(R.id.soundlist);
         GridLayoutManager gridLayoutManager=new GridLayoutManager(this,2);
         musicRecycler.setLayoutManager(gridLayoutManager);
 
@@ -1556,11 +1556,11 @@ public class MainActivity extends AppCompatActivity{
         musicAdapter=new MusicListAdapter(this);
         musicRecycler.setAdapter(musicAdapter);
 
-        final Button selectMusicButton=(Button)soundDialog.findViewById(R.id.selectmusicbutton);
+        final Button selectMusicButton=soundDialog.findViewById(R.id.selectmusicbutton);
 
-        TextView okButton=(TextView)soundDialog.findViewById(R.id.okbutton);
+        TextView okButton=soundDialog.findViewById(R.id.okbutton);
 
-        TextView cancelButton=(TextView)soundDialog.findViewById(R.id.cancelbutton);
+        TextView cancelButton=soundDialog.findViewById(R.id.cancelbutton);
 
         selectMusicButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1616,7 +1616,7 @@ public class MainActivity extends AppCompatActivity{
 
         soundDialog.getWindow().getAttributes().windowAnimations = R.style.SlidingDialogAnimation;
         WindowManager.LayoutParams layoutParams=soundDialog.getWindow().getAttributes();
-        layoutParams.dimAmount = (float)0.95;
+        layoutParams.dimAmount = 0.95f;
         soundDialog.getWindow().setAttributes(layoutParams);
         soundDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         soundDialog.show();
@@ -1628,13 +1628,13 @@ public class MainActivity extends AppCompatActivity{
         speedDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         speedDialog.setContentView(R.layout.light_speed_dialog);
 
-        final RelativeLayout lowSpeedLayout=(RelativeLayout)speedDialog.findViewById(R.id.rellowspeed);
+        final RelativeLayout lowSpeedLayout=speedDialog.findViewById(R.id.rellowspeed);
 
-        final RelativeLayout averageSpeedLayout=(RelativeLayout)speedDialog.findViewById(R.id.relaveragespeed);
+        final RelativeLayout averageSpeedLayout=speedDialog.findViewById(R.id.relaveragespeed);
 
-        final RelativeLayout fastSpeedLayout=(RelativeLayout)speedDialog.findViewById(R.id.relfastspeed);
+        final RelativeLayout fastSpeedLayout=speedDialog.findViewById(R.id.relfastspeed);
 
-        final RelativeLayout superFastSpeedLayout=(RelativeLayout)speedDialog.findViewById(R.id.relsuperfastspeed);
+        final RelativeLayout superFastSpeedLayout=speedDialog.findViewById(R.id.relsuperfastspeed);
 
         lightSpeedPos=prefs.getInt("lightspeedpos",2);
 
@@ -1700,9 +1700,9 @@ public class MainActivity extends AppCompatActivity{
                 break;
         }
 
-        TextView okButton=(TextView)speedDialog.findViewById(R.id.okbutton);
+        TextView okButton=speedDialog.findViewById(R.id.okbutton);
 
-        TextView cancelButton=(TextView)speedDialog.findViewById(R.id.cancelbutton);
+        TextView cancelButton=speedDialog.findViewById(R.id.cancelbutton);
 
 
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -1743,7 +1743,7 @@ public class MainActivity extends AppCompatActivity{
 
         speedDialog.getWindow().getAttributes().windowAnimations = R.style.SlidingDialogAnimation;
         WindowManager.LayoutParams layoutParams=speedDialog.getWindow().getAttributes();
-        layoutParams.dimAmount = (float)0.95;
+        layoutParams.dimAmount = 0.95f;
         speedDialog.getWindow().setAttributes(layoutParams);
         speedDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         speedDialog.show();
@@ -1755,25 +1755,25 @@ public class MainActivity extends AppCompatActivity{
         nameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         nameDialog.setContentView(R.layout.name_on_stick_dialog);
 
-        RecyclerView fontRecycler=(RecyclerView)nameDialog.findViewById(R.id.fontlist);
+        RecyclerView fontRecycler=nameDialog.findViewById(R.id.fontlist);
 
         // The nameText fields are reassigned every time this dialog opens. FontListAdapter writes
         // to them, so they always refer to the labels of the most recently opened name dialog.
-        nameText1=(TextView)nameDialog.findViewById(R.id.nametext1);
+        nameText1=nameDialog.findViewById(R.id.nametext1);
 
-        nameText2=(TextView)nameDialog.findViewById(R.id.nametext2);
+        nameText2=nameDialog.findViewById(R.id.nametext2);
 
-        nameText3=(TextView)nameDialog.findViewById(R.id.nametext3);
+        nameText3=nameDialog.findViewById(R.id.nametext3);
 
-        nameText4=(TextView)nameDialog.findViewById(R.id.nametext4);
+        nameText4=nameDialog.findViewById(R.id.nametext4);
 
-        nameText5=(TextView)nameDialog.findViewById(R.id.nametext5);
+        nameText5=nameDialog.findViewById(R.id.nametext5);
 
-        nameText6=(TextView)nameDialog.findViewById(R.id.nametext6);
+        nameText6=nameDialog.findViewById(R.id.nametext6);
 
-        nameText7=(TextView)nameDialog.findViewById(R.id.nametext7);
+        nameText7=nameDialog.findViewById(R.id.nametext7);
 
-        nameText8=(TextView)nameDialog.findViewById(R.id.nametext8);
+        nameText8=nameDialog.findViewById(R.id.nametext8);
 
         LinearLayoutManager fontListManager=new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
         fontRecycler.setLayoutManager(fontListManager);
@@ -1783,23 +1783,23 @@ public class MainActivity extends AppCompatActivity{
         // through selectedFont(), which checks that it is below fontList.size().
         fontPos=prefs.getInt("fontselpos",0);
 
-        final EditText userText=(EditText) nameDialog.findViewById(R.id.usertextbox);
+        final EditText userText=nameDialog.findViewById(R.id.usertextbox);
 
-        final RelativeLayout nameLayout1=(RelativeLayout)nameDialog.findViewById(R.id.relname1);
+        final RelativeLayout nameLayout1=nameDialog.findViewById(R.id.relname1);
 
-        final RelativeLayout nameLayout2=(RelativeLayout)nameDialog.findViewById(R.id.relname2);
+        final RelativeLayout nameLayout2=nameDialog.findViewById(R.id.relname2);
 
-        final RelativeLayout nameLayout3=(RelativeLayout)nameDialog.findViewById(R.id.relname3);
+        final RelativeLayout nameLayout3=nameDialog.findViewById(R.id.relname3);
 
-        final RelativeLayout nameLayout4=(RelativeLayout)nameDialog.findViewById(R.id.relname4);
+        final RelativeLayout nameLayout4=nameDialog.findViewById(R.id.relname4);
 
-        final RelativeLayout nameLayout5=(RelativeLayout)nameDialog.findViewById(R.id.relname5);
+        final RelativeLayout nameLayout5=nameDialog.findViewById(R.id.relname5);
 
-        final RelativeLayout nameLayout6=(RelativeLayout)nameDialog.findViewById(R.id.relname6);
+        final RelativeLayout nameLayout6=nameDialog.findViewById(R.id.relname6);
 
-        final RelativeLayout nameLayout7=(RelativeLayout)nameDialog.findViewById(R.id.relname7);
+        final RelativeLayout nameLayout7=nameDialog.findViewById(R.id.relname7);
 
-        final RelativeLayout nameLayout8=(RelativeLayout)nameDialog.findViewById(R.id.relname8);
+        final RelativeLayout nameLayout8=nameDialog.findViewById(R.id.relname8);
 
 
         // nameItemPos is -1 when the name is custom typed text. Otherwise it is 0..7, matching
@@ -2173,9 +2173,9 @@ public class MainActivity extends AppCompatActivity{
             }
         });
 
-        final TextView okButton=(TextView)nameDialog.findViewById(R.id.okbutton);
+        final TextView okButton=nameDialog.findViewById(R.id.okbutton);
 
-        final TextView cancelButton=(TextView)nameDialog.findViewById(R.id.cancelbutton);
+        final TextView cancelButton=nameDialog.findViewById(R.id.cancelbutton);
 
         // Saving the name is left to NameDialogOkListener, which is given this dialog and the text
         // box. nameItemPos and fontPos are read from the activity fields at that point.
@@ -2185,7 +2185,7 @@ public class MainActivity extends AppCompatActivity{
 
         nameDialog.getWindow().getAttributes().windowAnimations = R.style.SlidingDialogAnimation;
         WindowManager.LayoutParams layoutParams=nameDialog.getWindow().getAttributes();
-        layoutParams.dimAmount = (float)0.95;
+        layoutParams.dimAmount = 0.95f;
         nameDialog.getWindow().setAttributes(layoutParams);
         nameDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         nameDialog.show();
@@ -2368,8 +2368,8 @@ public class MainActivity extends AppCompatActivity{
 
             MusicViewHolder(View view){
                 super(view);
-                musicNameText=(TextView)view.findViewById(R.id.musicname);
-                musicParent=(RelativeLayout)view.findViewById(R.id.musicparent);
+                musicNameText=view.findViewById(R.id.musicname);
+                musicParent=view.findViewById(R.id.musicparent);
                 // Row labels use the app's regular typeface, not the custom fonts.
                 musicNameText.setTypeface(regularTypeface);
             }
@@ -2536,8 +2536,8 @@ public class MainActivity extends AppCompatActivity{
             FontViewHolder(View view){
                 super(view);
 
-                fontNameText=(TextView)view.findViewById(R.id.fontname);
-                fontParent=(LinearLayout)view.findViewById(R.id.fontparent);
+                fontNameText=view.findViewById(R.id.fontname);
+                fontParent=view.findViewById(R.id.fontparent);
             }
         }
     }

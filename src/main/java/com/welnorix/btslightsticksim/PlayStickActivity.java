@@ -73,7 +73,7 @@ public class PlayStickActivity extends AppCompatActivity implements SensorEventL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play_stick);
         stickLight=findViewById(R.id.sticklight);
-        stickName=(TextView)findViewById(R.id.stickname);
+        stickName=findViewById(R.id.stickname);
         prefs=getSharedPreferences("lightdatapref",MODE_PRIVATE);
 
         startColors=getResources().getIntArray(R.array.gradientColors1);
