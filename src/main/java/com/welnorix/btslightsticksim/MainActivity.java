@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity{
         // Storage permission is requested at runtime from API 23. If it is not yet granted,
         // loading the sounds and fonts waits for the result with request code 101, whether it
         // grants or refuses. Below API 23 the load happens at once.
-        if (Build.VERSION.SDK_INT>=23){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
                 this.requestPermissions( new String[]
                         {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
@@ -777,7 +777,7 @@ public class MainActivity extends AppCompatActivity{
             // The data is unpacked into filesDir, which needs no permission, so it is loaded
             // whichever the answer.
             loadCustomData();
-            if (grantResults[0]!=0){
+            if (grantResults[0]!=PackageManager.PERMISSION_GRANTED){
                 AlertDialog.Builder alert=new AlertDialog.Builder(this);
                 alert.setTitle("Permission Required");
                 alert.setMessage("This app may not work correctly without the requested permission. Open the app setting screen to modify app permission");
@@ -1370,7 +1370,7 @@ public class MainActivity extends AppCompatActivity{
 
                 // Button tint lists exist from API 21. Older releases get a highlight color
                 // instead.
-                if (Build.VERSION.SDK_INT>=21){
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                     soundOnlyRadio.setButtonTintList(ColorStateList.valueOf(getResources().getColor(R.color.activeradiocolor)));
                     vibrationOnlyRadio.setButtonTintList(ColorStateList.valueOf(getResources().getColor(R.color.inactiveradiocolor)));
                     soundWithVibrationRadio.setButtonTintList(ColorStateList.valueOf(getResources().getColor(R.color.inactiveradiocolor)));
@@ -1386,7 +1386,7 @@ public class MainActivity extends AppCompatActivity{
                 vibrationOnlyRadio.setChecked(true);
                 soundWithVibrationRadio.setChecked(false);
 
-                if (Build.VERSION.SDK_INT>=21){
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                     soundOnlyRadio.setButtonTintList(ColorStateList.valueOf(getResources().getColor(R.color.inactiveradiocolor)));
                     vibrationOnlyRadio.setButtonTintList(ColorStateList.valueOf(getResources().getColor(R.color.activeradiocolor)));
                     soundWithVibrationRadio.setButtonTintList(ColorStateList.valueOf(getResources().getColor(R.color.inactiveradiocolor)));
@@ -1402,7 +1402,7 @@ public class MainActivity extends AppCompatActivity{
                 vibrationOnlyRadio.setChecked(false);
                 soundWithVibrationRadio.setChecked(true);
 
-                if (Build.VERSION.SDK_INT>=21){
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                     soundOnlyRadio.setButtonTintList(ColorStateList.valueOf(getResources().getColor(R.color.inactiveradiocolor)));
                     vibrationOnlyRadio.setButtonTintList(ColorStateList.valueOf(getResources().getColor(R.color.inactiveradiocolor)));
                     soundWithVibrationRadio.setButtonTintList(ColorStateList.valueOf(getResources().getColor(R.color.activeradiocolor)));
@@ -1424,7 +1424,7 @@ public class MainActivity extends AppCompatActivity{
                     vibrationOnlyRadio.setChecked(false);
                     soundWithVibrationRadio.setChecked(false);
                     soundSettingIndex=1;
-                    if (Build.VERSION.SDK_INT>=21){
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                         soundOnlyRadio.setButtonTintList(ColorStateList.valueOf(getResources().getColor(R.color.activeradiocolor)));
                         vibrationOnlyRadio.setButtonTintList(ColorStateList.valueOf(getResources().getColor(R.color.inactiveradiocolor)));
                         soundWithVibrationRadio.setButtonTintList(ColorStateList.valueOf(getResources().getColor(R.color.inactiveradiocolor)));
@@ -1444,7 +1444,7 @@ public class MainActivity extends AppCompatActivity{
                     soundOnlyRadio.setChecked(false);
                     soundWithVibrationRadio.setChecked(false);
                     soundSettingIndex=2;
-                    if (Build.VERSION.SDK_INT>=21){
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                         vibrationOnlyRadio.setButtonTintList(ColorStateList.valueOf(getResources().getColor(R.color.activeradiocolor)));
                         soundOnlyRadio.setButtonTintList(ColorStateList.valueOf(getResources().getColor(R.color.inactiveradiocolor)));
                         soundWithVibrationRadio.setButtonTintList(ColorStateList.valueOf(getResources().getColor(R.color.inactiveradiocolor)));
@@ -1464,7 +1464,7 @@ public class MainActivity extends AppCompatActivity{
                     soundOnlyRadio.setChecked(false);
                     vibrationOnlyRadio.setChecked(false);
                     soundSettingIndex=3;
-                    if (Build.VERSION.SDK_INT>=21){
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                         soundWithVibrationRadio.setButtonTintList(ColorStateList.valueOf(getResources().getColor(R.color.activeradiocolor)));
                         soundOnlyRadio.setButtonTintList(ColorStateList.valueOf(getResources().getColor(R.color.inactiveradiocolor)));
                         vibrationOnlyRadio.setButtonTintList(ColorStateList.valueOf(getResources().getColor(R.color.inactiveradiocolor)));

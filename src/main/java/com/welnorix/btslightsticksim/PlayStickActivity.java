@@ -211,7 +211,7 @@ public class PlayStickActivity extends AppCompatActivity implements SensorEventL
 
     void vibrate(){
         Vibrator vibrator=(Vibrator)getSystemService(VIBRATOR_SERVICE);
-        if (Build.VERSION.SDK_INT>=26){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             vibrator.vibrate(VibrationEffect.createOneShot(300,VibrationEffect.DEFAULT_AMPLITUDE));
         }else {
             vibrator.vibrate(300);
