@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity{
      * into filesDir. The password is set only when the archive reports encryption. The copy is
      * written under a ".part" name and takes assetFileName only once every entry is unpacked. The
      * method returns true only when extraction finishes. It returns false after a ZipException or an
-     * IOException, and the exception message is logged. It runs on the DownloadTask background
+     * IOException, and the exception message is logged. It runs on the ExtractDataTask background
      * thread.
      */
     boolean extractAssetZip(String assetZipName,String secretKey,String assetFileName){
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity{
     }
 
     /**
-     * On first run this starts DownloadTask, and the lists are filled later in its onPostExecute.
+     * On first run this starts ExtractDataTask, and the lists are filled later in its onPostExecute.
      * On later runs the extracted folders are read directly. The folder-reading code is duplicated
      * in onPostExecute, so the two copies must be changed together. Here the font folder is read
      * only when the sound folder exists.
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity{
             // The first and third arguments are the same name. The first is the asset to open and
             // the third is the name the finished copy is stored under in filesDir, which is the
             // marker checked above. The second is the archive password, passed through unchanged.
-            new DownloadTask("lightStickData.zip","lst1dt","lightStickData.zip").execute();
+            new ExtractDataTask("lightStickData.zip","lst1dt","lightStickData.zip").execute();
         }else {
             File folder=new File(getFilesDir()+"/lightStickData/soundlist");
             if (folder.exists()){
@@ -487,7 +487,7 @@ public class MainActivity extends AppCompatActivity{
         }
 
         // On first run the extraction task is still running, so fontList is empty and the catch is
-        // taken. DownloadTask.onPostExecute applies the font once the files exist.
+        // taken. ExtractDataTask.onPostExecute applies the font once the files exist.
         try{
             fontPos=prefs.getInt("fontselpos",0);
             nameOnStickText.setTypeface(fontList.get(fontPos));
@@ -2196,13 +2196,13 @@ public class MainActivity extends AppCompatActivity{
      * is shown. Loading the extracted sounds and fonts happens in onPostExecute on the main
      * thread. Nothing is fetched over the network.
      */
-    class DownloadTask extends AsyncTask<String,String,String>{
+    class ExtractDataTask extends AsyncTask<String,String,String>{
 
         String assetName,password,fileName;
         Boolean success=false;
         ProgressDialog progressDialog;
 
-        DownloadTask(String assetName,String password,String fileName){
+        ExtractDataTask(String assetName,String password,String fileName){
             this.assetName=assetName;
             this.password=password;
             this.fileName=fileName;
