@@ -1172,10 +1172,10 @@ public class MainActivity extends AppCompatActivity{
             }
 
             @Override
-            public void onColorChanged(ColorHelper colorHelper, int i, boolean isTrue) {
+            public void onColorChanged(ColorHelper colorHelper, int color, boolean fromUser) {
                 // The bar changes the mode only when its third argument is true. Calls with false
                 // leave the preset selection and the ticks as they are.
-                if (isTrue){
+                if (fromUser){
                     defaultColorSelected=false;
                     tic1.setVisibility(View.GONE);
                     tic2.setVisibility(View.GONE);
@@ -1199,7 +1199,7 @@ public class MainActivity extends AppCompatActivity{
 
                     // The first bar drives only the first preview view, and the second bar only
                     // the second. The pair gives the two ends of the custom gradient.
-                    colorView1.setBackgroundColor(i);
+                    colorView1.setBackgroundColor(color);
                 }
             }
 
@@ -1216,8 +1216,8 @@ public class MainActivity extends AppCompatActivity{
             }
 
             @Override
-            public void onColorChanged(ColorHelper colorHelper, int i, boolean isTrue) {
-                if (isTrue){
+            public void onColorChanged(ColorHelper colorHelper, int color, boolean fromUser) {
+                if (fromUser){
                     defaultColorSelected=false;
                     tic1.setVisibility(View.GONE);
                     tic2.setVisibility(View.GONE);
@@ -1239,7 +1239,7 @@ public class MainActivity extends AppCompatActivity{
                     gradientDrawable8.setStroke(0,Color.TRANSPARENT);
                     gradientDrawable9.setStroke(0,Color.TRANSPARENT);
 
-                    colorView2.setBackgroundColor(i);
+                    colorView2.setBackgroundColor(color);
                 }
             }
 
