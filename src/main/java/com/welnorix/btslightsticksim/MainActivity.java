@@ -227,8 +227,8 @@ public class MainActivity extends AppCompatActivity{
         // The copied archive in filesDir marks that extraction has already run. extractAssetZip
         // gives the copy this name only after it has unpacked everything, so whether the file
         // exists is the only check made at startup.
-        File fileName=new File(getFilesDir()+"/lightStickData.zip");
-        if (!fileName.exists()){
+        File markerFile=new File(getFilesDir()+"/lightStickData.zip");
+        if (!markerFile.exists()){
             // The first and third arguments are the same name. The first is the asset to open and
             // the third is the name the finished copy is stored under in filesDir, which is the
             // marker checked above. The second is the archive password, passed through unchanged.
