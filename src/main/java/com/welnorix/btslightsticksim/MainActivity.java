@@ -258,8 +258,7 @@ public class MainActivity extends AppCompatActivity{
                         // the same file between launches.
                         Collections.sort(fontPaths);
                         for (int i=0;i<fontPaths.size();i++){
-                            Typeface typeface=Typeface.createFromFile(fontPaths.get(i));
-                            fontList.add(typeface);
+                            fontList.add(Typeface.createFromFile(fontPaths.get(i)));
                         }
                     }
                 }
@@ -356,7 +355,6 @@ public class MainActivity extends AppCompatActivity{
         // disk synchronously on the calling thread.
         prefsEditor=prefs.edit();
 
-        int color1=Color.parseColor("#aaaaaa");
         pinkColor=Color.parseColor("#f772d1");
         int color3=Color.parseColor("#c872f2");
         regularTypeface=RegularTextView.getRegularTypeface(this);
@@ -2199,7 +2197,7 @@ public class MainActivity extends AppCompatActivity{
     class ExtractDataTask extends AsyncTask<String,String,String>{
 
         String assetName,password,fileName;
-        Boolean success=false;
+        boolean success=false;
         ProgressDialog progressDialog;
 
         ExtractDataTask(String assetName,String password,String fileName){
@@ -2243,8 +2241,7 @@ public class MainActivity extends AppCompatActivity{
                     if (fontPaths.size()>0){
                         Collections.sort(fontPaths);
                         for (int i=0;i<fontPaths.size();i++){
-                            Typeface typeface=Typeface.createFromFile(fontPaths.get(i));
-                            fontList.add(typeface);
+                            fontList.add(Typeface.createFromFile(fontPaths.get(i)));
                         }
                     }
                 }
