@@ -98,7 +98,7 @@ public class MainActivityTest {
     }
 
     static View rowAt(Dialog dialog,int recyclerId,int position) {
-        RecyclerView recycler=(RecyclerView)dialog.findViewById(recyclerId);
+        RecyclerView recycler=dialog.findViewById(recyclerId);
         recycler.measure(1000,1000);
         recycler.layout(0,0,1000,1000);
         return recycler.findViewHolderForAdapterPosition(position).itemView;
@@ -211,8 +211,8 @@ public class MainActivityTest {
     public void movedBarsReplaceThePresetAndAreRestoredOnReopen() {
         MainActivity activity=Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog dialog=openDialog(activity.lightColorButton);
-        ColorHelper bar1=(ColorHelper)dialog.findViewById(R.id.colorseekbar1);
-        ColorHelper bar2=(ColorHelper)dialog.findViewById(R.id.colorseekbar2);
+        ColorHelper bar1=dialog.findViewById(R.id.colorseekbar1);
+        ColorHelper bar2=dialog.findViewById(R.id.colorseekbar2);
         // A change made in code is not the user's: the preset stays chosen.
         bar1.setProgress(200);
         assertTrue(activity.defaultColorSelected);
@@ -263,7 +263,7 @@ public class MainActivityTest {
     public void typedNameIsSavedAndAnEmptyBoxSavesNothing() throws Exception {
         MainActivity activity=startWithData();
         Dialog dialog=openDialog(activity.nameOnStickButton);
-        EditText box=(EditText)dialog.findViewById(R.id.usertextbox);
+        EditText box=dialog.findViewById(R.id.usertextbox);
         box.setText("x");
         box.setText("");
         tap(dialog.findViewById(R.id.okbutton));
