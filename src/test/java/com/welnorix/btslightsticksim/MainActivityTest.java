@@ -104,6 +104,15 @@ public class MainActivityTest {
         return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** A tap on the row turns the switch and its saved key off, and a tap on the switch turns them on. */
+    void assertRowAndSwitchFlip(View row,Switch toggle,String key) {
+        tap(row);
+        assertFalse(toggle.isChecked());
+        assertFalse(prefs.getBoolean(key,true));
+        toggle.performClick();
+        assertTrue(prefs.getBoolean(key,false));
+    }
+
     /** Opens the main screen's menu and picks the item with this title. */
     static void pickMenuItem(MainActivity activity,String title) {
         tap(activity.stickMenuButton);
@@ -302,21 +311,13 @@ public class MainActivityTest {
     @Test
     public void shaderRowAndSwitchFlipItAtOnce() {
         MainActivity activity=Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(activity.lightShaderButton);
-        assertFalse(activity.lightShaderSwitch.isChecked());
-        assertFalse(prefs.getBoolean("lightshader",true));
-        activity.lightShaderSwitch.performClick();
-        assertTrue(prefs.getBoolean("lightshader",false));
+        assertRowAndSwitchFlip(activity.lightShaderButton,activity.lightShaderSwitch,"lightshader");
     }
 
     @Test
     public void shakeRowAndSwitchFlipItAtOnce() {
         MainActivity activity=Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(activity.lightShakeButton);
-        assertFalse(activity.lightShakeSwitch.isChecked());
-        assertFalse(prefs.getBoolean("lightshakecolor",true));
-        activity.lightShakeSwitch.performClick();
-        assertTrue(prefs.getBoolean("lightshakecolor",false));
+        assertRowAndSwitchFlip(activity.lightShakeButton,activity.lightShakeSwitch,"lightshakecolor");
     }
 
     @Test
