@@ -1,18 +1,13 @@
 package com.welnorix.btslightsticksim;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.welnorix.btslightsticksim.MainActivityTest.text;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -30,16 +25,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        MainActivity activity=Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The permission request is the host's to answer: "Allow".
-        shadowOf(activity).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(101,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
         System.out.println("Preparing data...");
-        for (int i=0;i<200 && activity.fontList.isEmpty();i++){
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // The permission request is the host's to answer: "Allow".
+        MainActivity activity=MainActivityTest.startWithData();
 
         System.out.println("Title:         "+text(activity,R.id.maintext));
         System.out.println("Name on stick: "+text(activity,R.id.nameonsticktext));
@@ -58,9 +46,5 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG,100,out);
         }
         System.out.println("Picture of the window: "+picture.getAbsolutePath());
-    }
-
-    static String text(MainActivity activity,int id){
-        return ((TextView)activity.findViewById(id)).getText().toString();
     }
 }

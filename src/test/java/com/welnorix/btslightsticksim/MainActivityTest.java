@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.media.RingtoneManager;
@@ -70,7 +71,7 @@ public class MainActivityTest {
 
     static void grantStorage(MainActivity activity) {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(101,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},new int[]{0});
+        activity.onRequestPermissionsResult(101,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
     /** The archive is unpacked on a background thread; its results are posted to the main looper. */
